@@ -50,9 +50,9 @@ public class WatchDogServices extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        long lct = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Starts arriving within checkInterval (5000 ms) of the last check skip it.
-        if ((lastCheckTime + checkInterval) < lct){
+        if ((lastCheckTime + checkInterval) < now){
             // check if vsys.voiceoutput is running
             Boolean vsysAlived = false;
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -78,15 +78,14 @@ public class WatchDogServices extends Service {
                 }
             }
 
-            lastCheckTime = lct;
+            lastCheckTime = now;
         }
 
         // skip rescheduling if the alarm was set less than one interval ago
         if ("act.refresh".equals(intent.getAction())) {
-            final int ltk = a.a();
             // The tick difference is measured against checkInterval / 1000, which is 5; a lastTick
             // of 0 always reschedules.
-            if (ltk - lastTick < (checkInterval / 1000) && lastTick != 0) {
+            if (a.a() - lastTick < (checkInterval / 1000) && lastTick != 0) {
                 return Service.START_NOT_STICKY;
             }
         }
