@@ -54,7 +54,7 @@ public class WatchDogServices extends Service {
         // Starts arriving within checkInterval (5000 ms) of the last check skip it.
         if ((lastCheckTime + checkInterval) < now){
             // check if vsys.voiceoutput is running
-            Boolean vsysAlived = false;
+            boolean vsysAlived = false;
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
             for( ActivityManager.RunningAppProcessInfo p : procInfos ) {
@@ -64,7 +64,7 @@ public class WatchDogServices extends Service {
                 }
             }
 
-            if(vsysAlived == false){
+            if(!vsysAlived){
                 try {
                     PackageManager manager = getPackageManager();
                     Intent i = manager.getLaunchIntentForPackage("vsys.VoiceOutput");
